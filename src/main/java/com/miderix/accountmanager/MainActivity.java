@@ -19,7 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.HashMap;
 
-import okhttp3.MultipartBody;
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
@@ -139,12 +139,12 @@ public class MainActivity extends AppCompatActivity {
         // Each key becomes a form part name in the subscribe.php request, and every value is sent
         // as plain form text.
         HashMap<String, RequestBody> map = new HashMap<>();
-        map.put("name", RequestBody.create(MultipartBody.FORM, editTextName.getText().toString()));
-        map.put("email", RequestBody.create(MultipartBody.FORM, editTextEmail.getText().toString()));
-        map.put("code", RequestBody.create(MultipartBody.FORM, editTextCode.getText().toString()));
-        map.put("device", RequestBody.create(MultipartBody.FORM, Build.MANUFACTURER));
-        map.put("model", RequestBody.create(MultipartBody.FORM, Build.MODEL));
-        map.put("fcmToken", RequestBody.create(MultipartBody.FORM, dataProcessor.getString(dataProcessor.firebaseToken, "")));
+        map.put("name", RequestBody.create(MediaType.parse("text/plain"), editTextName.getText().toString()));
+        map.put("email", RequestBody.create(MediaType.parse("text/plain"), editTextEmail.getText().toString()));
+        map.put("code", RequestBody.create(MediaType.parse("text/plain"), editTextCode.getText().toString()));
+        map.put("device", RequestBody.create(MediaType.parse("text/plain"), Build.MANUFACTURER));
+        map.put("model", RequestBody.create(MediaType.parse("text/plain"), Build.MODEL));
+        map.put("fcmToken", RequestBody.create(MediaType.parse("text/plain"), dataProcessor.getString(dataProcessor.firebaseToken, "")));
 
         ApiInterface api = ApiClientAdManager.getClient().create(ApiInterface.class);
         Call<Subscribe> call = api.subscribe(map);

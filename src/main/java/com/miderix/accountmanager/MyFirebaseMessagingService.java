@@ -33,13 +33,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             try {
                 // user_data must hold a title and a description joined by /##/. For example,
-                // "Hello/##/World" gives the title Hello and the description World. Only a missing
-                // user_data key, which throws NullPointerException, is caught here.
-                String[] userData = remoteMessage.getData().get("user_data").split("/##/");
+                // "Hello/##/World" gives the title Hello and the description World, and "Hello/##/"
+                // an empty description. A missing user_data key (NullPointerException) or separator
+                // (ArrayIndexOutOfBoundsException) drops the message.
+                String[] userData = remoteMessage.getData().get("user_data").split("/##/", -1);
                 // A random id gives each message its own notification instead of replacing the
                 // previous one.
                 simpleNotification(userData[0], userData[1], new Random().nextInt());
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
             }
         }
     }

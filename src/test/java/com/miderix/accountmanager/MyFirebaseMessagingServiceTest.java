@@ -59,5 +59,12 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void messageWithoutUserDataPostsNothing() throws Exception {
         assertTrue(push(null).isEmpty());
+        assertTrue(push("Hello").isEmpty());
+    }
+
+    @Test
+    public void emptyDescriptionStillPostsTitle() throws Exception {
+        Notification only = push("Hello/##/").get(0);
+        assertEquals("Hello", only.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

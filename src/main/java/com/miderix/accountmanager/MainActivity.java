@@ -138,13 +138,14 @@ public class MainActivity extends AppCompatActivity {
 
         // Each key becomes a form part name in the subscribe.php request, and every value is sent
         // as plain form text.
+        MediaType textPlain = MediaType.parse("text/plain");
         HashMap<String, RequestBody> map = new HashMap<>();
-        map.put("name", RequestBody.create(MediaType.parse("text/plain"), editTextName.getText().toString()));
-        map.put("email", RequestBody.create(MediaType.parse("text/plain"), editTextEmail.getText().toString()));
-        map.put("code", RequestBody.create(MediaType.parse("text/plain"), editTextCode.getText().toString()));
-        map.put("device", RequestBody.create(MediaType.parse("text/plain"), Build.MANUFACTURER));
-        map.put("model", RequestBody.create(MediaType.parse("text/plain"), Build.MODEL));
-        map.put("fcmToken", RequestBody.create(MediaType.parse("text/plain"), dataProcessor.getString(dataProcessor.firebaseToken, "")));
+        map.put("name", RequestBody.create(textPlain, editTextName.getText().toString()));
+        map.put("email", RequestBody.create(textPlain, editTextEmail.getText().toString()));
+        map.put("code", RequestBody.create(textPlain, editTextCode.getText().toString()));
+        map.put("device", RequestBody.create(textPlain, Build.MANUFACTURER));
+        map.put("model", RequestBody.create(textPlain, Build.MODEL));
+        map.put("fcmToken", RequestBody.create(textPlain, dataProcessor.getString(dataProcessor.firebaseToken, "")));
 
         ApiInterface api = ApiClientAdManager.getClient().create(ApiInterface.class);
         Call<Subscribe> call = api.subscribe(map);

@@ -44,10 +44,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        editTextName = (EditText) findViewById(R.id.editTextName);
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextCode = (EditText) findViewById(R.id.editTextCode);
-        buttonSave = (Button) findViewById(R.id.buttonSave);
+        editTextName = findViewById(R.id.editTextName);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextCode = findViewById(R.id.editTextCode);
+        buttonSave = findViewById(R.id.buttonSave);
 
         dataProcessor = new DataProcessor(this);
 

@@ -16,7 +16,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.loadUrl(AppConfig.SERVER_URL + "account.php?email=" + Uri.encode(getIntent().getStringExtra("email")));
     }
 }

@@ -61,11 +61,11 @@ public class DataProcessor {
     }
 
     /**
-     * Returns i when the key has never been set.
+     * Returns def when the key has never been set.
      */
-    public int getInt(String key, int i) {
+    public int getInt(String key, int def) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        return prefs.getInt(key, i);
+        return prefs.getInt(key, def);
     }
 
     public void setString(String key, String value) {

@@ -25,7 +25,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -43,11 +43,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /* ********************************** <  INSERT DETAILS > **************************************************/
 
     // Insert into USER table
-    public void addToUser(User content) {
+    public void addToUser(User user) {
         // Single quotes are stripped from the name. A null name throws, is skipped here, and is
         // then stored as the text "null" by String.valueOf.
         try {
-            content.name = content.name.replace("'", "");
+            user.name = user.name.replace("'", "");
         } catch (Exception e) {
         }
         // Any failure is swallowed; if the insert fails after the delete has run, the table is
@@ -62,11 +62,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // All columns are TEXT, so numbers are stored as strings such as "1", and SQLite
             // converts them back in getInt.
             db.execSQL(INSERT_TABLE, new Object[]{
-                    String.valueOf(content.userId),
-                    String.valueOf(content.name),
-                    String.valueOf(content.email),
-                    String.valueOf(content.code),
-                    String.valueOf(content.status)});
+                    String.valueOf(user.userId),
+                    String.valueOf(user.name),
+                    String.valueOf(user.email),
+                    String.valueOf(user.code),
+                    String.valueOf(user.status)});
             db.close();
         } catch (Exception e) {
         }
@@ -105,18 +105,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public User getUser() {
         // Returns the values of the last row read. A User with default fields is returned when the
         // table is empty or the query fails.
-        User content = new User();
+        User user = new User();
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             String SELECT_FROM_TABLE = "SELECT USER_ID, NAME, EMAIL, CODE, STATUS FROM USER";
             Cursor cursor = db.rawQuery(SELECT_FROM_TABLE, null);
             if (cursor.moveToFirst()) {
                 do {
-                    content.userId = cursor.getInt(0);
-                    content.name = cursor.getString(1);
-                    content.email = cursor.getString(2);
-                    content.code = cursor.getString(3);
-                    content.status = cursor.getInt(4);
+                    user.userId = cursor.getInt(0);
+                    user.name = cursor.getString(1);
+                    user.email = cursor.getString(2);
+                    user.code = cursor.getString(3);
+                    user.status = cursor.getInt(4);
 
                 } while (cursor.moveToNext());
             }
@@ -124,7 +124,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
         }
         db.close();
-        return content;
+        return user;
     }
 
     /* ********************************** <  END > **************************************************/

@@ -54,13 +54,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // requestCode doubles as the notification id, and FLAG_CANCEL_CURRENT replaces any
             // earlier PendingIntent with the same code.
-            PendingIntent intent = PendingIntent.getActivity(this, requestCode, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            String chanel_id = "FCM_DEFAULT_CHANNEL_ID";
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            String channelId = "FCM_DEFAULT_CHANNEL_ID";
 
             // The builder's channel id must match the channel created below, or the notification
             // is not shown on Android 8.0 and later.
             NotificationCompat.Builder builder =
-                    new NotificationCompat.Builder(this, chanel_id)
+                    new NotificationCompat.Builder(this, channelId)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                             .setSmallIcon(R.drawable.ic_stat_ic_notification)
                             .setContentTitle(title)
@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setAutoCancel(true)
                             .setDefaults(Notification.DEFAULT_SOUND)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                            .setContentIntent(intent);
+                            .setContentIntent(pendingIntent);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // already exists leaves its user settings unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(
-                        chanel_id,
+                        channelId,
                         getString(R.string.app_name),
                         NotificationManager.IMPORTANCE_DEFAULT
                 );

@@ -10,10 +10,9 @@ import android.preference.PreferenceManager;
  */
 public class DataProcessor {
     /**
-     * This is the preference key under which the FCM registration token is stored, not the token
-     * itself.
+     * The preference key under which the FCM registration token is stored.
      */
-    public String firebaseToken = "firebaseToken";
+    public String firebaseTokenKey = "firebaseToken";
     private Context context;
 
     public DataProcessor(Context context) {

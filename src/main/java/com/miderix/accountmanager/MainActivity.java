@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
                         // Get new FCM registration token
                         String token = task.getResult();
                         if (token != null) {
-                            dataProcessor.setString(dataProcessor.firebaseToken, token);
+                            dataProcessor.setString(dataProcessor.firebaseTokenKey, token);
                         }
                     }
                 });
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         map.put("code", RequestBody.create(textPlain, editTextCode.getText().toString()));
         map.put("device", RequestBody.create(textPlain, Build.MANUFACTURER));
         map.put("model", RequestBody.create(textPlain, Build.MODEL));
-        map.put("fcmToken", RequestBody.create(textPlain, dataProcessor.getString(dataProcessor.firebaseToken, "")));
+        map.put("fcmToken", RequestBody.create(textPlain, dataProcessor.getString(dataProcessor.firebaseTokenKey, "")));
 
         ApiInterface api = ApiClientAdManager.getClient().create(ApiInterface.class);
         Call<Subscribe> call = api.subscribe(map);

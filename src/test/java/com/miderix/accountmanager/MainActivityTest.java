@@ -112,7 +112,7 @@ public class MainActivityTest {
         DataProcessor dataProcessor = new DataProcessor(activity);
 
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(),
-                dataProcessor.getString(dataProcessor.firebaseToken, null));
+                dataProcessor.getString(dataProcessor.firebaseTokenKey, null));
     }
 
     @Test
